@@ -1,6 +1,7 @@
 package com.xy.seekpublish;
 
 import cn.com.xy.sms.sdk.Iservice.ReflectionUtils;
+import cn.com.xy.sms.sdk.log.LogManager;
 
 import com.xy.seekpublish.core.FormatHandler;
 import com.xy.seekpublish.core.ParticipleContext;
@@ -24,7 +25,7 @@ public class IntegrationData {
 
     /**
      * Rules load only when a reload is forced or the participle context is not initialised yet.
-     * Every failure is swallowed, so callers never see an exception from here.
+     * Every failure is logged and swallowed, so callers never see an exception from here.
      */
     protected static  void initialData(boolean isReload) {
         if(isReload || !ParticipleContext.isInitial()) {
@@ -54,7 +55,9 @@ public class IntegrationData {
                     FormatHandler.extractPublish(fromDataMaps, keywordData, signData, receivenumData, pubnumData);
                     ParticipleContext.loadParticiple(keywordData, signData, receivenumData, pubnumData);
                 }
-            }catch(Throwable e){}
+            }catch(Throwable e){
+                LogManager.e(tag,"加载规则异常",e);
+            }
         }
     }
 }

@@ -163,7 +163,7 @@ public class FormatHandler {
 
                             // Every in-word of a combined rule is added to combineKeys so that the
                             // keyword dictionary can find it in text.
-                            if (ruleType != RuleType.Keyword) {
+                            if (ruleType != RuleType.Keyword && isNotBlank(inwords)) {
                                 String[] keyAry = inwords.split(";");
                                 for (String key : keyAry) {
                                     combineKeys.add(key);
