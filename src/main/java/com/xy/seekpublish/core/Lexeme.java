@@ -97,7 +97,6 @@ public class Lexeme implements Comparable<Lexeme>{
 	 * @return int
 	 */
 	public int getLength(){
-		// Example: begin 3 and end 7 give length 4.
 		return this.end - this.begin;
 	}
 
@@ -128,12 +127,8 @@ public class Lexeme implements Comparable<Lexeme>{
 	}
 
 	public int hashCode(){
-		int absBegin = this.begin;
-		int absEnd = this.end;
-
-		// Uses only begin and end, matching equals. Example: begin 2 and end 5 give 74 + 155 + (10
-		// % 3) * 11 = 240.
-		return (absBegin*37) + (absEnd*31) + ((absBegin * absEnd) % this.getLength()) * 11;		
+		// Uses only begin and end, matching equals.
+		return (this.begin*37) + (this.end*31) + ((this.begin * this.end) % this.getLength()) * 11;		
 	}
 
 
