@@ -27,9 +27,9 @@ public class FormatHandler {
      * rule_data that starts with {"items":[ in any letter case is parsed as JSON. Anything else is
      * read as a plain ";" list.
      */
-    private static String ruleData = "^\\{\"items\":\\[";
+    private static String jsonRuleDataRegex = "^\\{\"items\":\\[";
 
-    private static  Pattern ruleDataPa = Pattern.compile(ruleData,Pattern.CASE_INSENSITIVE);
+    private static  Pattern jsonRuleDataPattern = Pattern.compile(jsonRuleDataRegex,Pattern.CASE_INSENSITIVE);
 
     /**
      * Nothing is written when fromDataMaps is null or empty. combineKeys gathers the in-words of
@@ -95,7 +95,7 @@ public class FormatHandler {
         String publishId = publishItem.optString("publish_id");
         String ruleData = publishItem.optString("rule_data");
         if(publishId != null && isNotBlank(ruleData)){
-            Matcher matcher = ruleDataPa.matcher(ruleData);
+            Matcher matcher = jsonRuleDataPattern.matcher(ruleData);
             if(matcher.find()) {
                 JSONObject jsonData = new JSONObject(ruleData);
                 JSONArray items = jsonData.optJSONArray("items");
