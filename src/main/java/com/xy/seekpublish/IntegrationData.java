@@ -38,12 +38,11 @@ public class IntegrationData {
                 // When environment is false no query runs, fromDataMaps stays null and nothing is
                 // loaded.
                 if(environment) {
-                    Object object = ReflectionUtils.invoke("DataManagement",
+                    fromDataMaps = (Map<String, List<JSONObject>>) ReflectionUtils.invoke("DataManagement",
                             "cn.com.xy.sms.sdk.datamanagement.DataManagement",
                             "queryRulesByTypes",
                             new Class[]{List.class},
                             new Object[]{ruleTypes});
-                    fromDataMaps = (Map<String, List<JSONObject>>) object;
                 }
                 // A null or empty query result keeps the previously loaded context rather than
                 // clearing it.
